@@ -226,9 +226,7 @@ public class PlayerExp extends JavaPlugin implements Listener{
 		} else {
 			sender.sendMessage(getConfig().getString("console-sender").replace("&", "§"));
 		}
-		// Paths that reach here return the result of JavaPlugin's default handler, while the early
-		// returns above return true.
-		return super.onCommand(sender, command, label, args);
+		return true;
 	}
 
 	@EventHandler

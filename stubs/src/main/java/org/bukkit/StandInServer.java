@@ -54,7 +54,9 @@ public final class StandInServer {
 		} else {
 			CommandSender sender = w[0].equals("console") ? new CommandSender("console") : Bukkit.getPlayer(w[0]);
 			Command command = plugin.getCommand(w[1]);
-			command.getExecutor().onCommand(sender, command, w[1], Arrays.copyOfRange(w, 2, w.length));
+			if (!command.getExecutor().onCommand(sender, command, w[1], Arrays.copyOfRange(w, 2, w.length))) {
+				sender.sendMessage("/" + w[1]);
+			}
 		}
 	}
 }
