@@ -40,6 +40,9 @@ public class PlayerExp extends JavaPlugin implements Listener{
 		}
 	}
 	private final void update() {
+		if(!getConfig().getString("sql.sql-allow").equalsIgnoreCase("true")) {
+			return;
+		}
 		try {
 			String url, user, password;
 			Class.forName("com.mysql.jdbc.Driver");
@@ -231,6 +234,9 @@ public class PlayerExp extends JavaPlugin implements Listener{
 
 	@EventHandler
 	private final void changeLevel(PlayerLevelChangeEvent e) {
+		if(!getConfig().getString("sql.sql-allow").equalsIgnoreCase("true")) {
+			return;
+		}
 		try {
 			String url, user, password;
 			Class.forName("com.mysql.jdbc.Driver");

@@ -45,13 +45,13 @@ public class PlayerExpTest {
 		return out.toString(UTF_8);
 	}
 
-	/** What the console lines print, but for SQL errors. */
+	/** What the console lines print. */
 	private List<String> run(String... lines) {
 		out.reset();
 		for (String line : lines) {
 			StandInServer.run(plugin, line);
 		}
-		return out.toString(UTF_8).lines().filter(l -> !l.isEmpty() && !l.startsWith("SQL Error")).toList();
+		return out.toString(UTF_8).lines().toList();
 	}
 
 	private String sqlOn() throws Exception {
