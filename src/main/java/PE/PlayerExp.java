@@ -51,40 +51,41 @@ public class PlayerExp extends JavaPlugin implements Listener{
 			user = getConfig().getString("sql.user");
 			password = getConfig().getString("sql.password");
 			
-			Connection c = DriverManager.getConnection(url, user, password);
-			Statement st = c.createStatement();
+			try (Connection c = DriverManager.getConnection(url, user, password)) {
+				Statement st = c.createStatement();
 			
-			st.executeQuery("SELECT * FROM " + table);
+				st.executeQuery("SELECT * FROM " + table);
 			
-			// Level is read from the first row, player name from the second
-			int rs = 0;
-			String rs2 = null;
-			while(st.getResultSet().next()) {
-				rs = st.getResultSet().getInt("Level");
-				break;
-			}
-			while(st.getResultSet().next()) {
-				rs2 = st.getResultSet().getString("Players");
-				break;
-			}
+				// Level is read from the first row, player name from the second
+				int rs = 0;
+				String rs2 = null;
+				while(st.getResultSet().next()) {
+					rs = st.getResultSet().getInt("Level");
+					break;
+				}
+				while(st.getResultSet().next()) {
+					rs2 = st.getResultSet().getString("Players");
+					break;
+				}
 			
-			// With fewer than two rows the name stays null and nothing is written.
-			if(rs2 == null) {
-				return;
-			}
-			// Stops at the first online player whose name matches the stored name or whose level
-			// equals the stored level; each player before that gets a new row.
-			for (Player p : Bukkit.getOnlinePlayers()) {
-				if(rs2.equalsIgnoreCase(p.getName())) {
+				// With fewer than two rows the name stays null and nothing is written.
+				if(rs2 == null) {
 					return;
-				} else {
-					if(rs == p.getLevel()) {
+				}
+				// Stops at the first online player whose name matches the stored name or whose level
+				// equals the stored level; each player before that gets a new row.
+				for (Player p : Bukkit.getOnlinePlayers()) {
+					if(rs2.equalsIgnoreCase(p.getName())) {
 						return;
 					} else {
-						PreparedStatement insert = c.prepareStatement("INSERT INTO " + table + " (Players, Level) VALUES (?, ?)");
-						insert.setString(1, p.getName());
-						insert.setInt(2, p.getLevel());
-						insert.executeUpdate();
+						if(rs == p.getLevel()) {
+							return;
+						} else {
+							PreparedStatement insert = c.prepareStatement("INSERT INTO " + table + " (Players, Level) VALUES (?, ?)");
+							insert.setString(1, p.getName());
+							insert.setInt(2, p.getLevel());
+							insert.executeUpdate();
+						}
 					}
 				}
 			}
@@ -105,15 +106,16 @@ public class PlayerExp extends JavaPlugin implements Listener{
 			user = getConfig().getString("sql.user");
 			password = getConfig().getString("sql.password");
 			
-			Connection c = DriverManager.getConnection(url, user, password);
-			Statement st = c.createStatement();
+			try (Connection c = DriverManager.getConnection(url, user, password)) {
+				Statement st = c.createStatement();
 			
-			st.executeUpdate("CREATE TABLE " + table
-							+ "(id MEDIUMINT NOT NULL AUTO_INCREMENT, "
-							+ "Players VARCHAR(255), "
-							+ "Level INT(20), "
-							+ "PRIMARY KEY (id))");
-			System.out.println("Table '" + table + "' created !");
+				st.executeUpdate("CREATE TABLE " + table
+								+ "(id MEDIUMINT NOT NULL AUTO_INCREMENT, "
+								+ "Players VARCHAR(255), "
+								+ "Level INT(20), "
+								+ "PRIMARY KEY (id))");
+				System.out.println("Table '" + table + "' created !");
+			}
 		} catch(MySQLSyntaxErrorException ex) {
 			// CREATE TABLE has no IF NOT EXISTS, so this exception is expected on every enable
 			// after the first and is returned from quietly.
@@ -138,10 +140,11 @@ public class PlayerExp extends JavaPlugin implements Listener{
 				user = getConfig().getString("sql.user");
 				password = getConfig().getString("sql.password");
 				
-				Connection c = DriverManager.getConnection(urlbd, user, password);
-				Statement st = c.createStatement();
+				try (Connection c = DriverManager.getConnection(urlbd, user, password)) {
+					Statement st = c.createStatement();
 				
-				st.executeUpdate("CREATE DATABASE IF NOT EXISTS " + db);
+					st.executeUpdate("CREATE DATABASE IF NOT EXISTS " + db);
+				}
 			} catch (Exception e) {
 				System.out.println("\nSQL Error: " + e.getMessage());
 				e.printStackTrace();
@@ -155,10 +158,11 @@ public class PlayerExp extends JavaPlugin implements Listener{
 				user = getConfig().getString("sql.user");
 				password = getConfig().getString("sql.password");
 				
-				Connection c = DriverManager.getConnection(urlbd, user, password);
-				Statement st = c.createStatement();
+				try (Connection c = DriverManager.getConnection(urlbd, user, password)) {
+					Statement st = c.createStatement();
 				
-				st.executeUpdate("CREATE DATABASE IF NOT EXISTS " + db);
+					st.executeUpdate("CREATE DATABASE IF NOT EXISTS " + db);
+				}
 			} catch (Exception e) {
 				System.out.println("\nSQL Error: " + e.getMessage());
 				e.printStackTrace();
@@ -245,13 +249,14 @@ public class PlayerExp extends JavaPlugin implements Listener{
 			user = getConfig().getString("sql.user");
 			password = getConfig().getString("sql.password");
 			
-			Connection c = DriverManager.getConnection(url, user, password);
-			// Every level change adds a new row rather than updating the player's earlier one, so
-			// the table keeps a history.
-			PreparedStatement st = c.prepareStatement("INSERT INTO " + table + " (Players, Level) VALUES (?, ?)");
-			st.setString(1, e.getPlayer().getName());
-			st.setInt(2, e.getPlayer().getLevel());
-			st.executeUpdate();
+			try (Connection c = DriverManager.getConnection(url, user, password)) {
+				// Every level change adds a new row rather than updating the player's earlier one, so
+				// the table keeps a history.
+				PreparedStatement st = c.prepareStatement("INSERT INTO " + table + " (Players, Level) VALUES (?, ?)");
+				st.setString(1, e.getPlayer().getName());
+				st.setInt(2, e.getPlayer().getLevel());
+				st.executeUpdate();
+			}
 			
 		} catch (Exception ex) {
 			System.out.println("\nSQL Error: " + ex.getMessage());

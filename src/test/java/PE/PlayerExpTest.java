@@ -22,7 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class PlayerExpTest {
-	private static final String URL = "jdbc:mysql://localhost:3306/", DB = "playerexp_test";
+	private static final String URL = "jdbc:mysql://localhost:3306/", DB = "playerexp_test",
+			ROWS = "SELECT Players, Level FROM PlayerExp ORDER BY id";
 	private static final File CONFIG = new File("plugins/PlayerExp/config.yml");
 	private static final PrintStream STDOUT = System.out;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -63,10 +64,10 @@ public class PlayerExpTest {
 		return enable();
 	}
 
-	private List<String> rows() throws Exception {
+	private List<String> rows(String sql) throws Exception {
 		List<String> rows = new ArrayList<>();
 		try (Connection c = DriverManager.getConnection(URL + DB, "root", "");
-				ResultSet rs = c.createStatement().executeQuery("SELECT Players, Level FROM PlayerExp ORDER BY id")) {
+				ResultSet rs = c.createStatement().executeQuery(sql)) {
 			while (rs.next()) {
 				rows.add(rs.getString(1) + " " + rs.getInt(2));
 			}
@@ -102,7 +103,7 @@ public class PlayerExpTest {
 	@Test
 	public void enablingCreatesTableOnce() throws Exception {
 		assertTrue(sqlOn().contains("Table 'PlayerExp' created !"));
-		assertEquals(List.of(), rows());
+		assertEquals(List.of(), rows(ROWS));
 		String again = enable();
 		assertFalse(again, again.contains("SQL Error") || again.contains("created"));
 	}
@@ -111,19 +112,21 @@ public class PlayerExpTest {
 	public void levelChangesAddRows() throws Exception {
 		sqlOn();
 		run("join Alice 1", "join Bob 5", "level Alice 7", "Bob xp Alice 2");
-		assertEquals(List.of("Alice 7", "Alice 9", "Bob 3"), rows());
+		assertEquals(List.of("Alice 7", "Alice 9", "Bob 3"), rows(ROWS));
+		assertEquals(List.of("connections 1"), rows(
+				"SELECT 'connections', COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = '" + DB + "'"));
 	}
 
 	@Test
 	public void updateAddsPlayersBeforeFirstMatch() throws Exception {
 		sqlOn();
 		run("join Alice 1", "join Bob 2", "join Carol 3", "join Dave 4", "level Dave 9", "Alice xp Nobody 1");
-		assertEquals(List.of("Dave 9"), rows());
+		assertEquals(List.of("Dave 9"), rows(ROWS));
 		// The second row's name is Carol's.
 		run("level Carol 5", "Alice xp Nobody 1");
-		assertEquals(List.of("Dave 9", "Carol 5", "Alice 1", "Bob 2"), rows());
+		assertEquals(List.of("Dave 9", "Carol 5", "Alice 1", "Bob 2"), rows(ROWS));
 		// Bob's level is the first row's.
 		run("level Bob 9", "Alice xp Nobody 1");
-		assertEquals(List.of("Dave 9", "Carol 5", "Alice 1", "Bob 2", "Bob 9", "Alice 1"), rows());
+		assertEquals(List.of("Dave 9", "Carol 5", "Alice 1", "Bob 2", "Bob 9", "Alice 1"), rows(ROWS));
 	}
 }
