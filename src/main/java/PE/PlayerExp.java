@@ -57,28 +57,28 @@ public class PlayerExp extends JavaPlugin implements Listener{
 				st.executeQuery("SELECT * FROM " + table);
 			
 				// Level is read from the first row, player name from the second
-				int rs = 0;
-				String rs2 = null;
+				int level = 0;
+				String name = null;
 				while(st.getResultSet().next()) {
-					rs = st.getResultSet().getInt("Level");
+					level = st.getResultSet().getInt("Level");
 					break;
 				}
 				while(st.getResultSet().next()) {
-					rs2 = st.getResultSet().getString("Players");
+					name = st.getResultSet().getString("Players");
 					break;
 				}
 			
 				// With fewer than two rows the name stays null and nothing is written.
-				if(rs2 == null) {
+				if(name == null) {
 					return;
 				}
 				// Stops at the first online player whose name matches the stored name or whose level
 				// equals the stored level; each player before that gets a new row.
 				for (Player p : Bukkit.getOnlinePlayers()) {
-					if(rs2.equalsIgnoreCase(p.getName())) {
+					if(name.equalsIgnoreCase(p.getName())) {
 						return;
 					} else {
-						if(rs == p.getLevel()) {
+						if(level == p.getLevel()) {
 							return;
 						} else {
 							PreparedStatement insert = c.prepareStatement("INSERT INTO " + table + " (Players, Level) VALUES (?, ?)");
